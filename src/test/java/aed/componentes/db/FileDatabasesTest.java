@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// The jobs on the file databases: SQLite and MS Access
+// Tests on the file databases: SQLite and MS Access
 class FileDatabasesTest {
 	
 	@TempDir

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// The jobs on a MySQL server (MariaDB, which .ci/run starts); settings: -Dmysql.host, .port, .db, .user, .password
+// Tests on a MySQL server (MariaDB, which .ci/run starts); settings: -Dmysql.host, .port, .db, .user, .password
 class MySqlTest {
 	
 	static final String HOST = System.getProperty("mysql.host", "localhost");

@@ -8,7 +8,7 @@ import java.time.LocalDate;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-// The jobs on SQL Server and Oracle 11G, reached through their stand-ins in stubs/
+// Tests on SQL Server and Oracle 11G, reached through their stand-ins in stubs/
 class StandInServersTest {
 	
 	@ParameterizedTest
